@@ -5,10 +5,10 @@ import android.util.Log;
 
 public class EmrLog {
 
-    /**
-     * Discards its message, so debug lines never reach the log.
-     */
     public static void logDebug(String msg) {
+        if (!TextUtils.isEmpty(msg)) {
+            Log.d("EMRSDK", msg);
+        }
     }
 
     public static void logInfo(String msg) {
