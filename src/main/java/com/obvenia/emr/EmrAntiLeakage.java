@@ -64,8 +64,8 @@ public class EmrAntiLeakage {
                 + command.toString());
         result = usbSession.sendCommand(command);
         EmrLog.logInfo("result: " + HexUtil.toHexString(result));
-        // Always true: the transfer outcome and reply are only logged.
-        return true;
+        // A write that went through returns null; a failed transfer returns an empty array.
+        return result == null;
     }
 
 
@@ -93,7 +93,7 @@ public class EmrAntiLeakage {
     }
 
     /**
-     * Returns true whenever the session opened, because sendAntiLeakageState never returns false.
+     * Returns true when the session opened and the write went through.
      */
     public boolean setAntiLeakageEnable(Context context, boolean enable) {
         UsbDevice usbDevice = findUsbDevice(context);

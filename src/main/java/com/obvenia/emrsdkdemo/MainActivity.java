@@ -45,8 +45,8 @@ public class MainActivity extends Activity {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // isPressed limits device writes to user taps; if the write cannot even start, the
-                // switch is flipped back.
+                // isPressed limits device writes to user taps; if the write fails, the switch is
+                // flipped back.
                 if (buttonView.isPressed() && !EmrAntiLeakage.instance.setAntiLeakageEnable(getApplicationContext(), isChecked)) {
                     buttonView.setChecked(!isChecked);
                 }
@@ -71,6 +71,13 @@ public class MainActivity extends Activity {
         // Requested here rather than in onCreate, so the layout is already set when the receiver
         // looks up the switch.
         usbManager.requestPermission(EmrAntiLeakage.instance.findUsbDevice(getApplicationContext()), pi);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        // Paired with the registration in onAttachedToWindow, which runs again on each attach.
+        unregisterReceiver(permissionReceiver);
+        super.onDetachedFromWindow();
     }
 
     @Override

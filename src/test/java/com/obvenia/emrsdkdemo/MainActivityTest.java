@@ -15,11 +15,13 @@ import android.hardware.usb.UsbManager;
 import android.widget.Switch;
 
 import com.obvenia.stubs.EmrDemo;
+import com.obvenia.stubs.EmrDevice;
 import com.obvenia.stubs.ShadowEmrDeviceConnection;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +50,13 @@ public class MainActivityTest {
         Intent permission = new Intent(EmrDemo.ACTION_USB_PERMISSION);
         assertNotNull(PendingIntent.getBroadcast(activity, 0, permission, PendingIntent.FLAG_NO_CREATE));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(permission));
+    }
+
+    @Test
+    public void closingUnregistersThePermissionReceiver() {
+        EmrDevice.plugIn(RuntimeEnvironment.getApplication(), EmrDevice.create(EmrDevice.VENDOR_ID, EmrDevice.PRODUCT_ID), false);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(EmrDemo.ACTION_USB_PERMISSION)));
     }
 
     @Test

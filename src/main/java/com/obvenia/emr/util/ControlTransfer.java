@@ -14,7 +14,8 @@ public class ControlTransfer {
 
     /**
      * Sends the command as a HID class control request.
-     * For a read command the filled data buffer is returned, for a write command null.
+     * For a read command the filled data buffer is returned, for a write command null; a failed
+     * transfer throws an IOException.
      */
     public static byte[] sendControl(UsbDeviceConnection connection, UsbCommand command) throws IOException {
         // Index is always 0 and the timeout 1000 ms.
@@ -36,10 +37,8 @@ public class ControlTransfer {
          */
         int ret = connection.controlTransfer(command.requestType(), command.request(), command.getValue(),
                 0, command.getData(), command.getLength(), 1000);
-        // A negative return is only logged; a read still returns its buffer unchanged, all zeros
-        // for a new command.
         if (ret < 0) {
-            EmrLog.logError("SendControl error! return: " + ret);
+            throw new IOException("SendControl error! return: " + ret);
         }
 
         if (!command.isOut()) {

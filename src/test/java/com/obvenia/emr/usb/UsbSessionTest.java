@@ -1,6 +1,7 @@
 package com.obvenia.emr.usb;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,6 +29,9 @@ public class UsbSessionTest {
             assertTrue(session.open());
             assertNull(session.sendCommand(UsbCommand.createWrite(0x0301, data)));
             assertArrayEquals(data, session.sendCommand(UsbCommand.createRead(0x0301, 8)));
+            // The device answers only report 1; a failed transfer gives an empty array, not a result.
+            assertArrayEquals(new byte[0], session.sendCommand(UsbCommand.createRead(0x0302, 8)));
+            assertNotNull(session.sendCommand(UsbCommand.createWrite(0x0302, data)));
         }
 
         assertTrue(ShadowLog.getLogsForTag("EMRSDK").stream().anyMatch(log -> log.msg.equals(
