@@ -33,18 +33,13 @@ public class UsbCommand {
 
     private String hexString(byte[] raw) {
         StringBuilder builder = new StringBuilder();
-        byte[] bytes = raw;
-        int i = bytes.length;
-        int j = 0;
-        while (j < i) {
-            byte b = bytes[j];
+        for (byte b : raw) {
             String s = Integer.toHexString(b & 0xFF);
             builder.append("0x");
             if (s.length() == 1) {
                 builder.append("0");
             }
             builder.append(s).append(" ");
-            j++;
         }
         return builder.toString().toUpperCase();
     }

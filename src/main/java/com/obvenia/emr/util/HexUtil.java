@@ -11,11 +11,7 @@ public class HexUtil {
         }
 
         StringBuilder builder = new StringBuilder();
-        byte[] bytes = raw;
-        int i = bytes.length;
-        int j = 0;
-        while (j < i) {
-            int b = bytes[j];
+        for (int b : raw) {
             // get int value of unsigned byte.
             String s = Integer.toHexString(b & 0xFF);
             builder.append("0x");
@@ -23,7 +19,6 @@ public class HexUtil {
                 builder.append("0");
             }
             builder.append(s).append(" ");
-            j++;
         }
         return builder.toString().toUpperCase();
     }
