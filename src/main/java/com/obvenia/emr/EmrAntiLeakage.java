@@ -45,7 +45,7 @@ public class EmrAntiLeakage {
             return false;
         } else {
             // Enabled only when bytes 6 and 7 are both 0x01; any other pair reads as disabled.
-            if (result[6] == (byte) 0x01 && result[7] == (byte) 0x01) {
+            if (result[6] == 0x01 && result[7] == 0x01) {
                 state = true;
             }
         }
